@@ -1,0 +1,20 @@
+package com.prireza.runtime.common.annotation;
+
+import com.prireza.runtime.common.enums.Scope;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Permission {
+
+    String value();
+
+    Scope scope();
+
+}

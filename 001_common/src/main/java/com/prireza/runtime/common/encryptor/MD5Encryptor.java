@@ -1,0 +1,52 @@
+package com.prireza.runtime.common.encryptor;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MD5Encryptor  implements Encryptor {
+
+    /**
+     * messageDigest类为应用程序提供信息摘要算法的功能，如 MD5 或 SHA 算法。
+     * 信息摘要是安全的单向哈希函数，它接收任意大小的数据，并输出固定长度的哈希值。
+     */
+    private static final String KEY_MD5 = "MD5";
+
+    private static Logger logger = LoggerFactory.getLogger(MD5Encryptor.class);
+
+    /**
+     * @param data 待加密的字符串
+     * @param pwd  秘钥，拼接在数据之后参与摘要
+     * @return 十六进制摘要，失败时为 null
+     */
+    @Override
+    public String encrypt(String data, String pwd) {
+        try {
+            data += pwd;
+            MessageDigest messageDigest = MessageDigest.getInstance(KEY_MD5);
+            messageDigest.update(data.getBytes());
+            return new BigInteger(messageDigest.digest()).toString(16);
+        } catch (NoSuchAlgorithmException e) {
+            logger.error("md5 encrypt error:", e);
+        }
+        return null;
+    }
+
+    @Override
+    public String decrypt(String ciphertext, String pwd) {
+        return null;
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data, String pwd) {
+        return null;
+    }
+
+    @Override
+    public byte[] decrypt(byte[] cipherData, String pwd) {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.prireza.runtime.common.enums;
+
+public enum ResourceCatalog {
+
+    PHYSICAL, MIDRANGE, LOGICAL
+}

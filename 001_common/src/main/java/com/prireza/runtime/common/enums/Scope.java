@@ -1,0 +1,5 @@
+package com.prireza.runtime.common.enums;
+
+public enum Scope {
+    Internal, External
+}
