@@ -21,7 +21,7 @@ public class DESEncrptor implements Encryptor {
 
     @Override
     public String encrypt(String data, String key) throws Exception {
-        byte[] mask = encrypt(data.getBytes(StandardCharsets.ISO_8859_1), key);
+        byte[] mask = encrypt(data.getBytes(StandardCharsets.UTF_8), key);
         mask = Optional.ofNullable(mask).orElseThrow(()->new Exception("加密失败！"));
         return Base64Coder.encode(mask);
     }

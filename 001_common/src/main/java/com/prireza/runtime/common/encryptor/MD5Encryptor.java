@@ -28,7 +28,7 @@ public class MD5Encryptor  implements Encryptor {
             data += pwd;
             MessageDigest messageDigest = MessageDigest.getInstance(KEY_MD5);
             messageDigest.update(data.getBytes());
-            return new BigInteger(messageDigest.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, messageDigest.digest()));
         } catch (NoSuchAlgorithmException e) {
             logger.error("md5 encrypt error:", e);
         }

@@ -24,7 +24,7 @@ public class SHAEncryptor implements Encryptor {
             data += pwd;
             MessageDigest messageDigest = MessageDigest.getInstance(KEY_SHA);
             messageDigest.update(data.getBytes());
-            return new BigInteger(messageDigest.digest()).toString(16);
+            return String.format("%040x", new BigInteger(1, messageDigest.digest()));
         } catch (NoSuchAlgorithmException e) {
             logger.error("encrypt error:", e);
             throw e;

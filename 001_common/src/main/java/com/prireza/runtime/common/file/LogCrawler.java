@@ -57,7 +57,7 @@ public class LogCrawler {
             randomFile.seek(fileSize);
             // If no newline follows the offset, readByte throws EOFException and the call returns
             // failure.
-            if (prevSize > 0) {
+            if (prevSize > 0 && fileSize > 0) {
                 // 跳过第一行
                 while (randomFile.readByte() != '\n') {
                 }

@@ -165,7 +165,7 @@ public abstract class AbstractRestClient {
     /**
      * 将result转换成map
      */
-    private Map<String, Object> buildResult(Result result) {
+    protected Map<String, Object> buildResult(Result result) {
         if (result.isSuccess()) {
             return JSONObject.parseObject(result.getMessage(), HashMap.class);
         } else {

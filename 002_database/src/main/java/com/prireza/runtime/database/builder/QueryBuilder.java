@@ -6,7 +6,7 @@ import com.prireza.runtime.common.enums.Relation;
 import com.prireza.runtime.common.query.Page;
 import com.prireza.runtime.common.query.Param;
 import com.prireza.runtime.common.query.Sign;
-import com.prireza.runtime.database.utils.EntityLoader;
+import com.prireza.runtime.database.convertor.EntityProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -349,7 +349,7 @@ public class QueryBuilder {
 
     private static String fieldToColumn(String field) {
 
-        return EntityLoader.fieldToColumn(field);
+        return EntityProcessor.fieldToColumn(field);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.prireza.runtime.common.exception.DatabaseException;
 import com.prireza.runtime.database.annotation.Table;
 import com.prireza.runtime.database.cache.SqlCache;
 import com.prireza.runtime.database.emuns.ColumnField;
-import com.prireza.runtime.database.utils.EntityLoader;
+import com.prireza.runtime.database.convertor.EntityProcessor;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public class SQLBuilder {
 
     private final Logger logger = LoggerFactory.getLogger(SQLBuilder.class);
 
-    private final EntityLoader loader;
+    private final EntityProcessor loader;
 
     SqlCache cache = SqlCache.instance();
 
-    public SQLBuilder(EntityLoader loader) {
+    public SQLBuilder(EntityProcessor loader) {
         this.loader = loader;
     }
 

@@ -11,8 +11,8 @@ import com.prireza.runtime.database.engine.DataEngine;
 import com.prireza.runtime.database.engine.JdbcEngine;
 import com.prireza.runtime.database.utils.Condition;
 import com.prireza.runtime.database.utils.Conditions;
-import com.prireza.runtime.database.utils.DomainConverter;
-import com.prireza.runtime.database.utils.EntityLoader;
+import com.prireza.runtime.database.convertor.DomainConverter;
+import com.prireza.runtime.database.convertor.EntityProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BasicDao implements InitializingBean {
 
     private SQLBuilder builder;
 
-    private EntityLoader processor;
+    private EntityProcessor processor;
 
     private DomainConverter converter;
 
@@ -58,7 +58,7 @@ public class BasicDao implements InitializingBean {
      * equality condition.
      */
     public Object loadEntity(Class<?> clazz, Serializable pk) throws DatabaseException {
-        String pkColumn = processor.loadPrimary(clazz);
+        String pkColumn = processor.loadSinglePk(clazz);
         Condition condition = Conditions.simple(pkColumn, Sign.EQ);
         Map<String, Object> paramMap = Maps.single(pkColumn, pk);
         return queryForEntity(clazz, condition, paramMap);
@@ -192,12 +192,12 @@ public class BasicDao implements InitializingBean {
     }
 
     /**
-     * The EntityLoader must be created first, because the builder, converter and engine all take
+     * The EntityProcessor must be created first, because the builder, converter and engine all take
      * it and share that one instance.
      */
     @Override
     public void afterPropertiesSet() throws DatabaseException {
-        processor = new EntityLoader();
+        processor = new EntityProcessor();
         builder = new SQLBuilder(processor);
         converter = new DomainConverter(processor);
         engine = new JdbcEngine<>(jdbcTemplate, npJdbcTemplate, processor);

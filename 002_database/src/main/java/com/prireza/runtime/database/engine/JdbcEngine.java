@@ -13,9 +13,9 @@ import com.prireza.runtime.database.core.ExtPropertySqlParameterSource;
 import com.prireza.runtime.database.emuns.Strategy;
 import com.prireza.runtime.database.utils.Condition;
 import com.prireza.runtime.database.utils.Conditions;
-import com.prireza.runtime.database.utils.DomainConverter;
+import com.prireza.runtime.database.convertor.DomainConverter;
 import com.prireza.runtime.database.utils.EntityBuilder;
-import com.prireza.runtime.database.utils.EntityLoader;
+import com.prireza.runtime.database.convertor.EntityProcessor;
 import com.prireza.runtime.database.validator.InjectionAssert;
 
 import java.io.Serializable;
@@ -50,11 +50,11 @@ public final class JdbcEngine<T> implements DataEngine<T> {
     private final IDFactory idFactory = IDFactory.instance();
     private final NamedParameterJdbcTemplate npJdbcTemplate;
     private final JdbcTemplate jdbcTemplate;
-    private final EntityLoader loader;
+    private final EntityProcessor loader;
     private final SQLBuilder builder;
     private final DomainConverter converter;
 
-    public JdbcEngine(JdbcTemplate jdbcTemplate, NamedParameterJdbcTemplate npJdbcTemplate, EntityLoader loader) {
+    public JdbcEngine(JdbcTemplate jdbcTemplate, NamedParameterJdbcTemplate npJdbcTemplate, EntityProcessor loader) {
         this.loader = loader;
         this.jdbcTemplate = jdbcTemplate;
         this.npJdbcTemplate = npJdbcTemplate;
@@ -116,7 +116,7 @@ public final class JdbcEngine<T> implements DataEngine<T> {
             Assert.notNull(object, "record is null!");
             EntityBuilder.builder().build().beforeInsert(object);
             // pk strategy
-            Strategy strategy = Optional.ofNullable(loader.loadStrategy(object)).orElse(Strategy.AUTO);
+            Strategy strategy = Optional.ofNullable(loader.getPkStrategy(object)).orElse(Strategy.AUTO);
             // Under UUID the key is generated and set on the object before the insert, so it is
             // bound as an ordinary column value.
             if (strategy == Strategy.UUID) {
@@ -217,7 +217,7 @@ public final class JdbcEngine<T> implements DataEngine<T> {
         try {
             // A null column means the class has no single primary key, and the assertion below
             // rejects it.
-            String pkColumn = loader.loadPrimary(clazz);
+            String pkColumn = loader.loadSinglePk(clazz);
             Assert.notNull(pkColumn, "No Primary Key Exist Or MultiKey!");
             Condition condition = Conditions.simple(pkColumn, Sign.EQ);
             Map<String, Object> param = Maps.single(pkColumn, pk);
@@ -350,7 +350,7 @@ public final class JdbcEngine<T> implements DataEngine<T> {
                     .builder()
                     .build()
                     .delete(clazz)
-                    .where(loader.loadPrimary(clazz) + "= :PK")
+                    .where(loader.loadSinglePk(clazz) + "= :PK")
                     .get();
             // Routing through execute applies the parameter-map injection check to the id.
             return execute(delete, Maps.single("PK", id)) > 0;

@@ -16,8 +16,8 @@ import com.prireza.runtime.database.entity.Generic;
 import com.prireza.runtime.database.entity.GenericEntity;
 import com.prireza.runtime.database.utils.Condition;
 import com.prireza.runtime.database.utils.Conditions;
-import com.prireza.runtime.database.utils.DomainConverter;
-import com.prireza.runtime.database.utils.EntityLoader;
+import com.prireza.runtime.database.convertor.DomainConverter;
+import com.prireza.runtime.database.convertor.EntityProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 
 	private SQLBuilder builder;
 
-	private EntityLoader processor;
+	private EntityProcessor processor;
 
 	private DomainConverter converter;
 	/**
@@ -146,7 +146,7 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 	@Override
 	public T get(Class<T> clazz, Pk id) throws DatabaseException {
 		// Goes through queryForEntity, so a missing id throws instead of returning null.
-		String pkColumn = processor.loadPrimary(clazz);
+		String pkColumn = processor.loadSinglePk(clazz);
 		Condition condition = Conditions.simple(pkColumn, Sign.EQ);
 		Map<String, Object> params = Maps.single(pkColumn, id);
 		return queryForEntity(clazz, condition, params);
@@ -231,7 +231,7 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 
 	@Override
 	public void afterPropertiesSet() throws DatabaseException {
-		processor = new EntityLoader();
+		processor = new EntityProcessor();
 		builder = new SQLBuilder(processor);
 		converter = new DomainConverter(processor);
 		engine = new JdbcEngine<T>(jdbcTemplate, npJdbcTemplate, processor);

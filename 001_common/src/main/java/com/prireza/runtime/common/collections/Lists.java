@@ -1,0 +1,10 @@
+package com.prireza.runtime.common.collections;
+
+import java.util.List;
+
+public class Lists {
+
+    public static boolean isEmpty(List<?> list) {
+        return null == list || list.isEmpty();
+    }
+}

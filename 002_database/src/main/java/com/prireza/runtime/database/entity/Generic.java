@@ -1,0 +1,7 @@
+package com.prireza.runtime.database.entity;
+
+/**
+ * 实体基类
+ */
+public class Generic {
+}
