@@ -198,7 +198,7 @@ public abstract class AbstractRestClient {
             request.setEntity(stringEntity);
         }else {
             buildFormEntity(params);
-            request.setEntity(formEntity);
+            request.setEntity(params instanceof String ? stringEntity : formEntity);
         }
     }
     private void buildRawEntity(Object params) {
@@ -258,13 +258,14 @@ public abstract class AbstractRestClient {
      * 构造RAW字符流
      */
     private void buildStringEntity(Object params){
+        String body = params instanceof String ? (String) params : JSONObject.toJSONString(params);
         try {
             switch (this.dataFormat){
                 case RAW:
-                    stringEntity = new StringEntity(JSONObject.toJSONString(params), ContentType.APPLICATION_JSON);
+                    stringEntity = new StringEntity(body, ContentType.APPLICATION_JSON);
                     break;
                 default:
-                    stringEntity = new StringEntity(JSONObject.toJSONString(params));
+                    stringEntity = new StringEntity(body);
                     break;
             }
         } catch (UnsupportedEncodingException e) {

@@ -20,7 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.FormBodyPartBuilder;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.util.Asserts;
 import org.slf4j.Logger;
@@ -89,7 +88,7 @@ public class ExtendRestClient extends RestClient {
         builder.addBinaryBody("file", file, ContentType.create("multipart/form-data", StandardCharsets.UTF_8), file.getName());
         Set<String> keySet = params.keySet();
         for (String key : keySet) {
-            builder.addPart(FormBodyPartBuilder.create().addField(key, params.get(key)).build());
+            builder.addTextBody(key, params.get(key), ContentType.create("text/plain", StandardCharsets.UTF_8));
         }
         httpEntity = builder.build();
         httpPost.setEntity(httpEntity);
@@ -116,7 +115,7 @@ public class ExtendRestClient extends RestClient {
         if (null != params) {
             Set<String> keySet = params.keySet();
             for (String key : keySet) {
-                builder.addPart(FormBodyPartBuilder.create().addField(key, params.get(key)).build());
+                builder.addTextBody(key, params.get(key), ContentType.create("text/plain", StandardCharsets.UTF_8));
             }
         }
         httpEntity = builder.build();
