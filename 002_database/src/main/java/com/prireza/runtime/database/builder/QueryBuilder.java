@@ -252,10 +252,10 @@ public class QueryBuilder {
     public static String buildRaw(final String sql, List<Param> params, Map<String, String> sorter, String tag) {
 
         final StringBuilder builder = new StringBuilder(sql);
-        tag = StringUtils.hasText(tag) ? tag + "." : "";
+        String alias = StringUtils.hasText(tag) ? tag + "." : "";
 
         builder.append(buildCondition(params, tag));
-        builder.append(buildSort(sorter, tag));
+        builder.append(buildSort(sorter, alias));
 
         return builder.toString();
     }
@@ -400,10 +400,10 @@ public class QueryBuilder {
         }
         builder.append(" ORDER BY ");
         for (String column : sorter.keySet()) {
-            if (sorter.get(column).equals("0")) {
-                builder.append(" ").append(tag).append(".").append(fieldToColumn(column)).append(" ASC,");
+            if (sorter.get(column).equals("0") || sorter.get(column).equalsIgnoreCase("ASC")) {
+                builder.append(" ").append(tag).append(fieldToColumn(column)).append(" ASC,");
             } else {
-                builder.append(" ").append(tag).append(".").append(fieldToColumn(column)).append(" DESC,");
+                builder.append(" ").append(tag).append(fieldToColumn(column)).append(" DESC,");
             }
         }
         // drop the trailing comma

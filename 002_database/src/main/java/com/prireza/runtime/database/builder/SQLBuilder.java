@@ -133,7 +133,9 @@ public class SQLBuilder {
 
         builder.delete(builder.length() - 1, builder.length());
         String selectColumn = builder.toString();
-        return "SELECT " + selectColumn + " FROM " + loader.loadTableName(clazz);
+        sql = "SELECT " + selectColumn + " FROM " + loader.loadTableName(clazz);
+        cache.getSelectCache().putCache(clazz.getName(), sql);
+        return sql;
     }
 
 

@@ -67,7 +67,7 @@ public class BeanConverter {
             Method method = pojoClass.getMethod(methodName, columnFiled.getFieldType());
             if (columnFiled.getFieldType().equals(Boolean.class)) {
                 // 如果数据库的字段是布尔值，转换成对应的值
-                if (columnValue.toString().equals("0") || !Boolean.valueOf(columnValue.toString())) {
+                if (columnValue.toString().equals("0") || !(columnValue.toString().equals("1") || Boolean.valueOf(columnValue.toString()))) {
                     method.invoke(result, false);
                 } else {
                     method.invoke(result, true);

@@ -77,7 +77,7 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 
 	@Override
 	public boolean update(T entity, String[] fields) throws DatabaseException {
-		return engine.update(entity);
+		return engine.update(entity, fields);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 
 	@Override
 	public List<T> page(Class<T> clazz, Page page) throws DatabaseException {
-		String sql = QueryBuilder.build(builder.buildSelect(clazz), page, "");
+		String sql = QueryBuilder.buildRaw(builder.buildSelect(clazz) + " WHERE 1=1", page, "");
 		return list(clazz, sql);
 	}
 
