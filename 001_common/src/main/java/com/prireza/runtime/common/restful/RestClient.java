@@ -6,6 +6,7 @@ import com.prireza.runtime.common.model.Result;
 import java.io.IOException;
 import java.util.Map;
 
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
@@ -31,73 +32,57 @@ public class RestClient extends AbstractRestClient {
 
     @Override
     public Result post(Map<String, Object> headers, Map<String, Object> params, String uri) {
-        return post(headers, (Object) params, uri);
+        Asserts.notBlank(uri, "URI IS EMPTY！");
+        return send(httpPost = new HttpPost(uri), headers, params);
     }
 
     @Override
     public Result post(Map<String, Object> headers, String params, String uri) {
-        return post(headers, (Object) params, uri);
-    }
-
-    private Result post(Map<String, Object> headers, Object params, String uri) {
         Asserts.notBlank(uri, "URI IS EMPTY！");
-        logger.debug("uri is = {} | params is {}", uri, params);
-        httpPost = new HttpPost(uri);
-        httpPost.setConfig(config);
-        buildHeader(httpPost, headers);
-        buildEntity(httpPost, params);
-        execute(httpPost);
-        return result;
+        return send(httpPost = new HttpPost(uri), headers, params);
     }
 
     @Override
     public Result put(Map<String, Object> headers, Map<String, Object> params, String uri) {
         Asserts.notBlank(uri, "URI IS EMPTY！");
-        httpPut = new HttpPut(uri);
-        httpPut.setConfig(config);
-        buildHeader(httpPut, headers);
-        buildEntity(httpPut, params);
-        execute(httpPut);
-        return result;
+        return send(httpPut = new HttpPut(uri), headers, params);
     }
 
     @Override
     public Result delete(Map<String, Object> headers, Map<String, Object> params, String uri) {
         Asserts.notBlank(uri, "URI IS EMPTY！");
-        httpDelete = new HttpDelete(buildURL(uri, params));
-        httpDelete.setConfig(config);
-        buildHeader(httpDelete, headers);
-        execute(httpDelete);
-        return result;
+        return send(httpDelete = new HttpDelete(buildURL(uri, params)), headers, null);
     }
 
     @Override
     public Result patch(Map<String, Object> headers, Map<String, Object> params, String uri) {
-        return patch(headers, (Object) params, uri);
+        Asserts.notBlank(uri, "URI IS EMPTY！");
+        return send(httpPatch = new HttpPatch(uri), headers, params);
     }
 
     @Override
     public Result patch(Map<String, Object> headers, String params, String uri) {
-        return patch(headers, (Object) params, uri);
-    }
-
-    private Result patch(Map<String, Object> headers, Object params, String uri) {
         Asserts.notBlank(uri, "URI IS EMPTY！");
-        httpPatch = new HttpPatch(uri);
-        httpPatch.setConfig(config);
-        buildHeader(httpPatch, headers);
-        buildEntity(httpPatch, params);
-        execute(httpPatch);
-        return result;
+        return send(httpPatch = new HttpPatch(uri), headers, params);
     }
 
     @Override
     public Result trace(Map<String, Object> headers, Map<String, Object> params, String uri) {
         Asserts.notBlank(uri, "URI IS EMPTY！");
-        httpTrace = new HttpTrace(buildURL(uri, params));
-        httpTrace.setConfig(config);
-        buildHeader(httpTrace, headers);
-        execute(httpTrace);
+        return send(httpTrace = new HttpTrace(buildURL(uri, params)), headers, null);
+    }
+
+    /**
+     * 设置请求头，post、put、patch 时按 dataFormat 构造请求体，然后执行
+     */
+    private Result send(HttpRequestBase request, Map<String, Object> headers, Object params) {
+        logger.debug("uri is = {} | params is {}", request.getURI(), params);
+        request.setConfig(config);
+        buildHeader(request, headers);
+        if (request instanceof HttpEntityEnclosingRequest) {
+            buildEntity((HttpEntityEnclosingRequest) request, params);
+        }
+        execute(request);
         return result;
     }
 
@@ -106,7 +91,7 @@ public class RestClient extends AbstractRestClient {
      */
     @Override
     public Map<String, Object> request(Map<String, Object> headers, Map<String, Object> params, String uri, HttpMethod method) {
-        return buildResult(send(headers, params, uri, method));
+        return buildResult(call(headers, params, uri, method));
     }
 
     /**
@@ -114,10 +99,10 @@ public class RestClient extends AbstractRestClient {
      */
     @Override
     public String request4String(Map<String, Object> headers, Map<String, Object> params, String uri, HttpMethod method) {
-        return send(headers, params, uri, method).getMessage();
+        return call(headers, params, uri, method).getMessage();
     }
 
-    private Result send(Map<String, Object> headers, Map<String, Object> params, String uri, HttpMethod method) {
+    private Result call(Map<String, Object> headers, Map<String, Object> params, String uri, HttpMethod method) {
         switch (method) {
             case POST:
                 return post(headers, params, uri);
