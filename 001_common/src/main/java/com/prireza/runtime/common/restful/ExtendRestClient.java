@@ -154,15 +154,6 @@ public class ExtendRestClient extends RestClient {
      * 执行POST请求的方法，并关闭连接
      */
     void doPost() {
-        try {
-            response = httpClient.execute(httpPost);
-            handleResponse();
-        } catch (IOException e) {
-            logger.error("RestClient Exception:", e);
-            result = new Result(false, e.getMessage(), e.getMessage(), "500");
-            return;
-        } finally {
-            close();
-        }
+        execute(httpPost);
     }
 }
