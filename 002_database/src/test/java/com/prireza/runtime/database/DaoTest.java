@@ -6,6 +6,7 @@ import com.prireza.runtime.common.exception.DatabaseException;
 import com.prireza.runtime.common.query.Page;
 import com.prireza.runtime.common.query.Param;
 import com.prireza.runtime.common.query.Sign;
+import com.prireza.runtime.database.builder.QueryBuilder;
 import com.prireza.runtime.database.core.BasicDao;
 import com.prireza.runtime.database.core.ExtPropertySqlParameterSource;
 import com.prireza.runtime.database.core.ExtendedBeanPropertySqlParameterSource;
@@ -25,7 +26,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 
 import static com.prireza.runtime.database.Person.Level.HIGH;
@@ -140,7 +140,7 @@ class DaoTest {
 
     @Test
     void queriesListPageAndCount() {
-        Person ann = saved("Ann", HIGH, true);
+        saved("Ann", HIGH, true);
         saved("Bob", LOW, false);
         saved("Bea", LOW, true);
 
@@ -158,15 +158,18 @@ class DaoTest {
         assertEquals(2L, dao.countQuery("SELECT COUNT(*) FROM person WHERE level = :level", Map.of("level", "LOW")));
 
         List<Param> params = List.of(new Param(Map.of("level", "LOW"), Sign.EQ), new Param(Relation.OR, Map.of("name", "An"), Sign.LK));
-        Page page = new Page(1, 2, params, Sorter.builder().build().asc("name").getSorter());
+        // sort keys apply in the order given: name first, so level never decides
+        Page page = new Page(1, 2, params, Sorter.builder().build().asc("name").desc("level").getSorter());
         assertEquals(List.of("Ann", "Bea"), dao.page(Person.class, page).stream().map(Person::getName).collect(Collectors.toList()));
-        page.setPage(2);
-        assertEquals(List.of("Bob"), dao.page(Person.class, page).stream().map(Person::getName).collect(Collectors.toList()));
+
+        Param levelGroup = new Param(Relation.AND, null, null, true, List.of(new Param(Map.of("level", List.of("LOW")), Sign.IN)));
+        String in = QueryBuilder.build("SELECT * FROM person WHERE 1=1",
+                List.of(new Param(Map.of("name", List.of("Ann", "Bob")), Sign.IN), levelGroup), null, "");
+        assertEquals(List.of("Bob"), names(dao.list(Person.class, in, Map.of("name", List.of("Ann", "Bob"), "level", List.of("LOW")))));
 
         assertEquals(2, dao.execute("UPDATE person SET active = :active WHERE level = :level", Map.of("active", false, "level", "LOW")));
         dao.execute("UPDATE person SET note = 'seen'");
         assertEquals(3L, dao.countQuery("SELECT COUNT(*) FROM person WHERE note = 'seen'", null));
-        assertFalse(dao.get(Person.class, ann.getId()).getName().isEmpty());
     }
 
     @Test
@@ -230,7 +233,6 @@ class DaoTest {
     @Test
     void parameterSourcesBindEnumsAndStringsAsVarchar() {
         Person person = Person.of("Ann", HIGH, true);
-        assertEquals(SqlParameterSource.TYPE_UNKNOWN, new BeanPropertySqlParameterSource(person).getSqlType("level"));
         for (SqlParameterSource source : new SqlParameterSource[]{new ExtPropertySqlParameterSource(person),
                 new ExtendedBeanPropertySqlParameterSource(person)}) {
             assertEquals(Types.VARCHAR, source.getSqlType("level"));

@@ -176,7 +176,7 @@ public class QueryBuilder {
                 .append(param.getSign().getSign());
 
             if (!Sign.NUL.equals(param.getSign())) {
-                builder.append(":").append(key).append(" ");
+                builder.append(placeholder(param, key)).append(" ");
             }
         }
 
@@ -189,13 +189,17 @@ public class QueryBuilder {
             builder.append(" ")
                 .append(param.getRelation().getRelation()).append(" ")
                 .append(tag).append(fieldToColumn(key)).append(" ")
-                .append(param.getSign().getSign()).append(":").append(key);
+                .append(param.getSign().getSign()).append(placeholder(param, key));
 
             if (Sign.LK.equals(param.getSign()) && ((String) map.get(key)).contains("!_")) {
                 builder.append(" escape").append(" '!'");
             }
 
         }
+    }
+
+    private static String placeholder(Param param, String key) {
+        return Sign.IN.equals(param.getSign()) ? " (:" + key + ")" : ":" + key;
     }
 
     /**

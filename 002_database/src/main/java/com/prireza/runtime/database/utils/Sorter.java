@@ -1,6 +1,6 @@
 package com.prireza.runtime.database.utils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -19,14 +19,14 @@ public class Sorter {
 
 	public Sorter asc(String condition) {
 		// The builder can leave sorter null, so it is created on first use.
-		this.sorter = Optional.ofNullable(sorter).orElse(new HashMap<>());
+		this.sorter = Optional.ofNullable(sorter).orElse(new LinkedHashMap<>());
 		// Repeating a condition replaces its earlier direction.
 		this.sorter.put(condition, "ASC");
 		return this;
 	}
 
 	public Sorter desc(String condition) {
-		this.sorter = Optional.ofNullable(sorter).orElse(new HashMap<>());
+		this.sorter = Optional.ofNullable(sorter).orElse(new LinkedHashMap<>());
 		this.sorter.put(condition, "DESC");
 		return this;
 	}
