@@ -204,7 +204,7 @@ public abstract class AbstractRestClient {
     private void buildRawEntity(Object params) {
         if(params instanceof List){
             buildRawEntity((List<ParamEntry>)params);
-        }else if(params instanceof Map){
+        }else if(params == null || params instanceof Map){
             buildRawEntity((Map<String, Object>)params);
         }else if(params instanceof String){
             buildStringEntity(params);
@@ -213,7 +213,7 @@ public abstract class AbstractRestClient {
     private void buildFormEntity(Object params) {
         if(params instanceof List){
             buildFormEntity((List<ParamEntry>)params);
-        }else if(params instanceof Map){
+        }else if(params == null || params instanceof Map){
             buildFormEntity((Map<String, Object>)params);
         }else if(params instanceof String){
             buildStringEntity(params);

@@ -154,6 +154,15 @@ public class ExtendRestClient extends RestClient {
      * 执行POST请求的方法，并关闭连接
      */
     void doPost() {
-        execute(httpPost);
+        try {
+            response = httpClient.execute(httpPost);
+            handleResponse();
+        } catch (IOException e) {
+            logger.error("RestClient Exception:", e);
+            result = new Result(false, e.getMessage(), e.getMessage(), "500");
+            return;
+        } finally {
+            close();
+        }
     }
 }

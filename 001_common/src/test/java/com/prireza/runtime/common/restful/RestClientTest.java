@@ -93,12 +93,15 @@ class RestClientTest {
         assertEquals("POST", form.getString("method"));
         assertEquals("name=%E5%BC%A0%E4%B8%89", form.getString("body"));
         assertTrue(form.getString("contentType").startsWith("application/x-www-form-urlencoded"));
+        // a null map sends an empty body, not the previous request's
+        assertEquals("", echo(client.post(headers, (Map<String, Object>) null, url)).getString("body"));
 
         JSONObject text = echo(client.post(headers, "plain body", url));
         assertEquals("plain body", text.getString("body"));
 
-        assertEquals("PUT", echo(client.put(headers, map("a", 1), url)).getString("method"));
-        assertEquals("a=1", echo(client.put(headers, map("a", 1), url)).getString("body"));
+        JSONObject put = echo(client.put(headers, map("a", 1), url));
+        assertEquals("PUT", put.getString("method"));
+        assertEquals("a=1", put.getString("body"));
 
         JSONObject delete = echo(client.delete(headers, map("id", 7), url));
         assertEquals("DELETE", delete.getString("method"));
@@ -117,6 +120,7 @@ class RestClientTest {
         JSONObject raw = echo(client.post(headers, map("a", 1, "b", "x"), url));
         assertEquals(map("a", 1, "b", "x"), JSONObject.parseObject(raw.getString("body")));
         assertTrue(raw.getString("contentType").startsWith("application/json"));
+        assertEquals("{}", echo(client.post(headers, (Map<String, Object>) null, url)).getString("body"));
         assertEquals("{\"k\":true}", echo(client.post(headers, "{\"k\":true}", url)).getString("body"));
     }
 
