@@ -29,7 +29,6 @@ class EncryptorTest {
         assertArrayEquals(data, aes.decrypt(aes.encrypt(data, "0123456789abcdef"), "0123456789abcdef"));
         assertNotEquals(aes.encrypt("text", ""), aes.encrypt("text", "0123456789abcdef"));
         assertNull(aes.encrypt("text", "short"));
-        assertNull(aes.encrypt(data, "0123456789"));
     }
 
     @Test

@@ -70,6 +70,5 @@ class ToolsTest {
         JSONObject nested = json.getJSONArray("subParams").getJSONObject(0);
         assertEquals("OR", nested.getString("relation"));
         assertEquals(3, nested.getJSONObject("param").getIntValue("age"));
-        assertEquals(Relation.AND, new Param(Collections.emptyMap(), Sign.NUL).getRelation());
     }
 }

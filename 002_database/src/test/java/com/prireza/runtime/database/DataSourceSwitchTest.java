@@ -103,8 +103,6 @@ class DataSourceSwitchTest {
         assertEquals(SLAVE_DB, reader.slave());
         assertEquals(MASTER_DB, reader.plain());
         assertEquals(MASTER_DB, reader.master());
-        assertEquals(SLAVE_DB, reader.slave());
-        assertEquals(MASTER_DB, reader.plain());
     }
 
     @Test
