@@ -63,6 +63,10 @@ class FileTest {
         assertFalse(Files.exists(moved));
         assertTrue((Boolean) call(ops, "deleteDirectory", moved.toString()));
         assertFalse(Files.exists(target));
+        // a relative path stays relative to the working folder
+        Path relative = Files.createTempDirectory(Path.of("target"), "rel");
+        assertTrue((Boolean) call(ops, "deleteDirectory", relative.resolve("a.txt").toString()));
+        assertFalse(Files.exists(relative));
 
         assertTrue((Boolean) call(ops, "makeDirs", target.toString()));
         assertTrue(Files.isDirectory(target));

@@ -9,7 +9,7 @@ public class Arrays {
     public static boolean exits(Object object, Object[] objects) {
         Asserts.notNull(object, "object is null !");
         Asserts.notNull(objects, "objects is null !");
-        return java.util.Arrays.stream(objects).anyMatch(data -> Objects.equals(data.getClass(), object.getClass()) && data.equals(object));
+        return java.util.Arrays.stream(objects).anyMatch(data -> null != data && Objects.equals(data.getClass(), object.getClass()) && data.equals(object));
     }
 
     public static boolean absent(Object[] objects, Object object) {

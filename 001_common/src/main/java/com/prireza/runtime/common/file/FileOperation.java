@@ -26,14 +26,14 @@ public class FileOperation {
 
     public static boolean deleteDirectory(String strFile) {
         // SEPARATOR is a regex, hence the escaped backslash on Windows. The last segment is
-        // dropped, so "a/b/c.txt" targets "/a/b/".
+        // dropped, so "a/b/c.txt" targets "a/b/".
         String[] allPath = strFile.split(FileSeparator.SEPARATOR);
         String dirPath = "";
         for (int i = 0; i < allPath.length - 1; i++) {
-            dirPath += FileSeparator.SEPARATOR + allPath[i];
+            dirPath += allPath[i] + File.separator;
         }
-        if (!dirPath.endsWith(FileSeparator.SEPARATOR)) {
-            dirPath = dirPath + FileSeparator.SEPARATOR;
+        if (!dirPath.endsWith(File.separator)) {
+            dirPath = dirPath + File.separator;
         }
         File dirFile = new File(dirPath);
         if (!dirFile.exists() || !dirFile.isDirectory()) {
@@ -91,14 +91,14 @@ public class FileOperation {
      * file.length() at open time.
      */
     public static byte[] read(File file) throws Exception {
-        int count;
+        int count, offset = 0;
 
         if (file.exists()) {
             try (FileInputStream inputStream = new FileInputStream(file)) {
                 Long fileSize = file.length();
                 byte[] buffer = new byte[fileSize.intValue()];
-                while ((count = inputStream.read(buffer)) > 0) {
-
+                while ((count = inputStream.read(buffer, offset, buffer.length - offset)) > 0) {
+                    offset += count;
                 } ;
                 return buffer;
             } catch (Exception e) {

@@ -52,7 +52,7 @@ public class LogCrawler {
             fileSize = 0L;
         }
 
-        try (RandomAccessFile randomFile = new RandomAccessFile(logFile, "rw");) {
+        try (RandomAccessFile randomFile = new RandomAccessFile(logFile, "r");) {
             StringBuilder builder = new StringBuilder();
             randomFile.seek(fileSize);
             // If no newline follows the offset, readByte throws EOFException and the call returns

@@ -180,7 +180,7 @@ public abstract class AbstractRestClient {
         map.keySet().stream()
                 .filter(key-> null!=map.get(key))
                 .forEach(key-> parameters.add(new BasicNameValuePair(key,map.get(key).toString())));
-        if(uri.endsWith("?")) return uri+"&"+ URLEncodedUtils.format(parameters, StandardCharsets.UTF_8);
+        if(uri.contains("?")) return uri+"&"+ URLEncodedUtils.format(parameters, StandardCharsets.UTF_8);
         return uri+"?"+ URLEncodedUtils.format(parameters, StandardCharsets.UTF_8);
     }
     protected void handleResponse() throws UnsupportedOperationException, IOException {
@@ -303,7 +303,7 @@ public abstract class AbstractRestClient {
             Header[] header = response.getAllHeaders();
             String responseHeaders=JSONObject.toJSONString(header);
             HttpEntity entity = response.getEntity();
-            String content = CharStreams.toString(new InputStreamReader(entity.getContent(), Charsets.UTF_8));
+            String content = null == entity ? "" : CharStreams.toString(new InputStreamReader(entity.getContent(), Charsets.UTF_8));
             int status = response.getStatusLine().getStatusCode();
             result = resultBuilder.build(status);
             if (result.isSuccess()) {
@@ -347,7 +347,7 @@ public abstract class AbstractRestClient {
 
     public void setTimeout(int timeout) {
         this.timeout = timeout;
-        config=RequestConfig.custom().setSocketTimeout(timeout).setConnectTimeout(timeout).build();
+        config=RequestConfig.copy(config).setSocketTimeout(timeout).setConnectTimeout(timeout).build();
     }
     public void setSupportedProtocols(String[] supportedProtocols) {
         Optional.ofNullable(supportedProtocols).ifPresent(protocols->this.supportedProtocols=protocols);

@@ -39,10 +39,10 @@ public class FileOperation {
         String allPath[] = path.split(FileSeparator.SEPARATOR);
         String dirPath = "";
         for (int i = 0; i < allPath.length - 1; i++) {
-            dirPath += FileSeparator.SEPARATOR + allPath[i];
+            dirPath += allPath[i] + File.separator;
         }
-        if (!dirPath.endsWith(FileSeparator.SEPARATOR)) {
-            dirPath += FileSeparator.SEPARATOR;
+        if (!dirPath.endsWith(File.separator)) {
+            dirPath += File.separator;
         }
         File dirFile = new File(dirPath);
         if (dirFile.exists() && dirFile.isDirectory()) {
@@ -106,8 +106,8 @@ public class FileOperation {
             try (FileInputStream inputStream = new FileInputStream(file);) {
                 Long fileSize = file.length();
                 byte[] buffer = new byte[fileSize.intValue()];
-                int count = 0;
-                while ((count = inputStream.read(buffer)) > 0);
+                int count = 0, offset = 0;
+                while ((count = inputStream.read(buffer, offset, buffer.length - offset)) > 0) offset += count;
                 return buffer;
             } catch (Exception e) {
                 logger.error("Read File [{}] Exception!", file.getName(), e);

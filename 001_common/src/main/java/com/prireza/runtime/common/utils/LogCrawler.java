@@ -51,7 +51,7 @@ public class LogCrawler {
                 }
                 RandomAccessFile logRandomFile = null;
                 try {
-                    logRandomFile = new RandomAccessFile(logFile, "rw"); //uses the random access file , can read byte by byte.
+                    logRandomFile = new RandomAccessFile(logFile, "r"); //uses the random access file , can read byte by byte.
                     StringBuffer logBuffer = new StringBuffer();
                     logRandomFile.seek(position);
                     // skip the partial line at the seek position

@@ -56,6 +56,10 @@ class RestClientTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
     }
@@ -88,6 +92,7 @@ class RestClientTest {
         assertEquals("GET", get.getString("method"));
         assertEquals("q=a+b", get.getString("query"));
         assertEquals("t1", get.getString("token"));
+        assertEquals("x=1&q=a+b", echo(client.get(headers, map("q", "a b"), url + "?x=1")).getString("query"));
 
         JSONObject form = echo(client.post(headers, map("name", "张三"), url));
         assertEquals("POST", form.getString("method"));
@@ -170,6 +175,9 @@ class RestClientTest {
                     && "yes".equals(((JSONObject) h).getString("value"))), data.getString("headers"));
             assertTrue(JSONObject.parseObject(data.getString("body")).getString("method").matches("GET|POST"));
         }
+        Result empty = client.getWithHeaders(null, null, url.replace("/echo", "/empty"));
+        assertEquals("204", empty.getCode());
+        assertEquals("", JSONObject.parseObject(empty.getMessage()).getString("body"));
     }
 
     @Test
