@@ -161,6 +161,8 @@ class DaoTest {
         // sort keys apply in the order given: name first, so level never decides
         Page page = new Page(1, 2, params, Sorter.builder().build().asc("name").desc("level").getSorter());
         assertEquals(List.of("Ann", "Bea"), dao.page(Person.class, page).stream().map(Person::getName).collect(Collectors.toList()));
+        // raw IN values are quoted, one by one
+        assertEquals(List.of("Ann", "Bob"), names(dao.page(Person.class, new Page(1, 10, List.of(new Param(Map.of("name", "Ann, Bob"), Sign.IN)), null))));
 
         Param levelGroup = new Param(Relation.AND, null, null, true, List.of(new Param(Map.of("level", List.of("LOW")), Sign.IN)));
         String in = QueryBuilder.build("SELECT * FROM person WHERE 1=1",

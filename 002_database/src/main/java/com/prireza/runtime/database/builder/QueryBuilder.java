@@ -9,6 +9,7 @@ import com.prireza.runtime.common.query.Sign;
 import com.prireza.runtime.database.convertor.EntityProcessor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -304,7 +305,8 @@ public class QueryBuilder {
                 case IN:
                     for (String key : param.getParam().keySet()) {
                         builder.append(common(param, tag, key)).append(" ")
-                            .append("(").append(param.getParam().get(key).toString()).append(")");
+                            .append("(").append(Arrays.stream(param.getParam().get(key).toString().split(","))
+                                .map(value -> quoteLiteral(value.trim())).collect(Collectors.joining(","))).append(")");
                     }
                     break;
                 case GET:

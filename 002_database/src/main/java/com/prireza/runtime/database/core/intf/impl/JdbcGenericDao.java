@@ -98,9 +98,8 @@ public class JdbcGenericDao<T extends Generic, Pk extends Serializable> implemen
 	@Override
 	public boolean remove(Class<T> clazz, Pk id, Pk mender) throws DatabaseException {
 		UpdateBuilder builder = this.getUpdate().update(clazz);
-		// Only GenericEntity itself or a direct subclass gets mender_id; a deeper subclass takes
-		// the else branch and its mender column is left unchanged.
-		if (clazz == GenericEntity.class || clazz.getSuperclass() == GenericEntity.class) {
+		// GenericEntity and every subclass of it get mender_id; other classes leave it unchanged.
+		if (GenericEntity.class.isAssignableFrom(clazz)) {
 			builder.set("is_deleted =1, gmt_modify = :DATE, mender_id = :MENDER");
 		} else {
 			builder.set("is_deleted =1, gmt_modify = :DATE");
