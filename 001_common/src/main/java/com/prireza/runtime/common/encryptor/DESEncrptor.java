@@ -64,8 +64,7 @@ public class DESEncrptor implements Encryptor {
     private Key generateKey(byte[] key) throws Exception {
         DESKeySpec dkSpec = new DESKeySpec(key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
-        SecretKey secretKey = keyFactory.generateSecret(dkSpec);
-        return secretKey;
+        return keyFactory.generateSecret(dkSpec);
     }
 
     public enum DEFAULT {

@@ -99,7 +99,7 @@ public class FileOperation {
                 byte[] buffer = new byte[fileSize.intValue()];
                 while ((count = inputStream.read(buffer, offset, buffer.length - offset)) > 0) {
                     offset += count;
-                } ;
+                }
                 return buffer;
             } catch (Exception e) {
                 logger.error("Read File [{}] Exception!", file.getName(), e);
@@ -126,7 +126,6 @@ public class FileOperation {
      * unreadable.
      */
     public static String readToString(String fileName) throws Exception{
-        String encoding = "UTF-8";
         GenericResult<byte[]> readResult = FileOperation.read(fileName);
         if (readResult.isSuccess()) {
             return new String(readResult.getData(), Charset.defaultCharset());

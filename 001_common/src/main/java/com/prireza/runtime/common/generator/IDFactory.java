@@ -54,7 +54,7 @@ public class IDFactory implements Serializable {
     public String timestamp() {
         // A new formatter per call, since SimpleDateFormat is not thread-safe; calls within the
         // same millisecond return equal values.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return simpleDateFormat.format(new Date());
     }
 
