@@ -78,10 +78,10 @@ public class EntityProcessor {
         Field[] fields = clazz.getDeclaredFields();
         // The class's own fields come first, and duplicates are skipped. If both levels carry
         // @PrimaryKey, the subclass field decides the strategy.
-        contact(fieldList, fields);
+        concat(fieldList, fields);
         if (isInherited(clazz)) {
             Field[] superFields = clazz.getSuperclass().getDeclaredFields();
-            contact(fieldList, superFields);
+            concat(fieldList, superFields);
         }
         return getStrategy(fieldList);
     }
@@ -118,7 +118,6 @@ public class EntityProcessor {
      * @param clazz 实体类型
      * @return 表字段列表
      */
-    @SuppressWarnings("unchecked")
     public List<ColumnField> loadColumnField(Class<?> clazz) {
         List<ColumnField> columnFields;
         // 不存在缓存
@@ -194,7 +193,7 @@ public class EntityProcessor {
             // the metadata for all later calls.
             cache.getEntityCache().put(clazz.getName(), columnFields);
         } else {
-            columnFields = (List<ColumnField>) cache.getEntityCache().get(clazz.getName());
+            columnFields = cache.getEntityCache().get(clazz.getName());
         }
         return columnFields;
     }
@@ -299,7 +298,7 @@ public class EntityProcessor {
      * @param source 目标字段列表
      * @param fields 待合并字段
      */
-    private void contact(List<Field> source, Field[] fields) {
+    private void concat(List<Field> source, Field[] fields) {
         Optional.ofNullable(source).ifPresent(s ->
                 Optional.ofNullable(fields).ifPresent(fs ->
                         Arrays.stream(fs).filter(field -> !s.contains(field)).forEach(field -> source.add(field))));

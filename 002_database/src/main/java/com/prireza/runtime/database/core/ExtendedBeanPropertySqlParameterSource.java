@@ -13,11 +13,10 @@ public class ExtendedBeanPropertySqlParameterSource extends BeanPropertySqlParam
 
 	@Override
 	public int getSqlType(String paramName) {
-		// Integer.MIN_VALUE is Spring's TYPE_UNKNOWN, returned when the property's Java type maps
-		// to no SQL type.
+		// TYPE_UNKNOWN is returned when the property's Java type maps to no SQL type.
 		int sqlType = super.getSqlType(paramName);
 		// Unknown type: enums, strings and nulls bind as VARCHAR, anything else as BINARY
-		if(sqlType == Integer.MIN_VALUE
+		if(sqlType == TYPE_UNKNOWN
 			&& hasValue(paramName)){
 			// A null value becomes a String here so getClass() cannot throw.
 			Object target = Optional.ofNullable(getValue(paramName)).orElse(new String());
